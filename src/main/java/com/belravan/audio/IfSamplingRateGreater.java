@@ -20,17 +20,17 @@ public class IfSamplingRateGreater {
     private IfSamplingRateGreater() {}
 
     /** ASCII for "RIFF" */
-    private static final byte[] CHUNK_ID = {(byte)0x52, (byte)0x49, (byte)0x46, (byte)0x46};
+    private static final byte[] CHUNK_ID = {0x52, 0x49, 0x46, 0x46};
 
     private static final int CHUNK_ID_INDEX = 0;
 
     /** ASCII for "WAVE" */
-    private static final byte[] FORMAT = {(byte)0x57, (byte)0x41, (byte)0x56, (byte)0x45};
+    private static final byte[] FORMAT = {0x57, 0x41, 0x56, 0x45};
 
     private static final int FORMAT_INDEX = 8;
 
     /** ASCII for "fmt " (with a space char on the end) */
-    private static final byte[] SUBCHUNK1_ID = {(byte)0x66, (byte)0x6D, (byte)0x74, (byte)0x20};
+    private static final byte[] SUBCHUNK1_ID = {0x66, 0x6D, 0x74, 0x20};
 
     private static final int SUBCHUNK1_ID_INDEX = 12;
 
